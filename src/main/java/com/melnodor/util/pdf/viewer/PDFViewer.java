@@ -302,18 +302,21 @@ public class PDFViewer {
     }
 
     public static void main(String[] args) {
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         try {
             JFileChooser fc = new JFileChooser(".");
-            if (JFileChooser.APPROVE_OPTION == fc.showOpenDialog(null)) {
+            if (args.length < 2 && JFileChooser.APPROVE_OPTION == fc.showOpenDialog(null)) {
                 JFrame frame = getNewJFrameInstance(fc.getSelectedFile().getAbsolutePath(), "", true, false);
                 frame.setVisible(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        //To run from files and start with a selected topic:
-        JFrame _f = getNewJFrameInstance("d:\\interview_tips.pdf", "Questions about this job", "This here is sow cool title", true, false);
-        _f.setVisible(true);
+        //To run from files and start with a selected topic: arguments FILE TOPIC
+        if (args.length >= 2) {
+            JFrame _f = getNewJFrameInstance(args[0], args[1], "This here is sow cool title", true, false);
+            _f.setVisible(true);
+        }
     }
 
     private PDFViewer(String fileName, int initMode, String selectedTopic) {
@@ -437,6 +440,8 @@ public class PDFViewer {
         new Thread(waitingDialogStarter).start();
         getFrame().setIconImage(helpIcon.getImage());
 
+        // The frame is shared: a viewer built before in it leaves its components there.
+        getPane().removeAll();
         getPane().setLayout(borderLayout1);
 
         txtSearchField.setText(res.getString("Type_your_search"));
