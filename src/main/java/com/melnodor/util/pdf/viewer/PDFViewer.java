@@ -20,6 +20,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -643,6 +644,13 @@ public class PDFViewer {
 
         //scrollPDF, that will scroll on pdfDecoder
         scrollPDF.getViewport().add(pdfDecoder);
+        // The decoder is shared: clicks on it go to this viewer alone.
+        for (MouseListener listener : pdfDecoder.getMouseListeners()) {
+            if (listener instanceof PdfMouseClicker) {
+                pdfDecoder.removeMouseListener(listener);
+            }
+        }
+        pdfDecoder.addMouseListener(new PdfMouseClicker(this));
 
         getPane().add(pnlButtons, java.awt.BorderLayout.NORTH);
         pnlButtons.add(btnPrint);
@@ -927,6 +935,7 @@ public class PDFViewer {
                 pdfDecoder.setPageParameters(scaling, currentPage);
                 System.out.println("Decode page started");
                 pdfDecoder.decodePage(currentPage);
+                pageAnnotations = pdfDecoder.getPdfAnnotsData();
                 System.out.println("Decode page started ended");
 
                 //Show the page decode in the gui

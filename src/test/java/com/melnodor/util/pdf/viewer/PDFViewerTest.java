@@ -10,17 +10,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -39,6 +43,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JTree;
@@ -380,6 +385,53 @@ public class PDFViewerTest {
     assertTrue(printed.contains("/PageSize [595.") && printed.contains("%%Page: 4 4") && !printed.contains("%%Page: 5"));
     onEdt(() -> v.btnNext.doClick());
     assertEquals(595 * 1.5, PDFViewer.pdfDecoder.getPreferredSize().width, 1);
+  }
+
+  @Test
+  public void aClickOnAnAnnotationShowsItsDetails() throws Exception {
+    JFrame frame = PDFViewer.getNewJFrameInstance(pdf.getPath(), "Annotations", true, true);
+    PDFViewer v = viewerOf(frame);
+    onEdt(() -> v.comboZoomLevel.setSelectedIndex(6));
+    onEdt(() -> frame.setVisible(true));
+    // at 200%; the note and the attachment are drawn as 18-point icons at their top left
+    Dialog link = dialogAfter(() -> mouse(MouseEvent.MOUSE_CLICKED, 200, 200));
+    List<String> entries = new ArrayList<>();
+    for (JLabel label : all(link, JLabel.class)) {
+      entries.add(label.getText());
+    }
+    assertTrue(entries.toString(), entries.contains("URI : http://localhost/x"));
+    answer(link, JOptionPane.OK_OPTION);
+    Dialog note = dialogAfter(() -> mouse(MouseEvent.MOUSE_CLICKED, 318, 118));
+    assertEquals("Note title", note.getTitle());
+    assertEquals("Note contents", find(note, TextArea.class).getText());
+    answer(note, JOptionPane.OK_OPTION);
+    Dialog attachment = dialogAfter(() -> mouse(MouseEvent.MOUSE_CLICKED, 518, 118));
+    assertEquals("No file embedded", find(attachment, JOptionPane.class).getMessage());
+    answer(attachment, JOptionPane.OK_OPTION);
+    Dialog square = dialogAfter(() -> mouse(MouseEvent.MOUSE_CLICKED, 800, 200));
+    assertEquals("Unimplemented subtype Square", square.getTitle());
+    answer(square, JOptionPane.OK_OPTION);
+
+    // outside every annotation nothing is shown
+    onEdt(() -> mouse(MouseEvent.MOUSE_CLICKED, 200, 600));
+    for (Window w : Window.getWindows()) {
+      assertFalse(w instanceof Dialog && w.isShowing());
+    }
+    // releasing the mouse clears the highlight
+    onEdt(() -> PDFViewer.pdfDecoder.setHighlightedAreas(new Rectangle[] {new Rectangle(300, 800, 50, 50)}));
+    assertFalse(whiteAt(320, 820));
+    onEdt(() -> mouse(MouseEvent.MOUSE_RELEASED, 200, 600));
+    assertTrue(whiteAt(320, 820));
+  }
+
+  static void mouse(int id, int x, int y) {
+    PDFViewer.pdfDecoder.dispatchEvent(new MouseEvent(PDFViewer.pdfDecoder, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+  }
+
+  static boolean whiteAt(int x, int y) {
+    BufferedImage page = new BufferedImage(x + 1, y + 1, BufferedImage.TYPE_INT_RGB);
+    PDFViewer.pdfDecoder.paint(page.getGraphics());
+    return page.getRGB(x, y) == Color.WHITE.getRGB();
   }
 
   @Test
