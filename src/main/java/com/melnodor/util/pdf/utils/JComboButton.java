@@ -3,6 +3,7 @@ package com.melnodor.util.pdf.utils;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Icon;
@@ -47,6 +48,12 @@ public class JComboButton extends JPanel {
     // The main button in CENTER takes the space left after the 10-pixel EAST strip.
     add(mainButton, BorderLayout.CENTER);
     add(menuButton, BorderLayout.EAST);
+    // The side button shows the menu just under the control.
+    menuButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        JComboButton.this.menu.show(JComboButton.this, 0, getHeight());
+      }
+    });
   }
 
   public void setIcon(Icon i){

@@ -653,6 +653,7 @@ public class PDFViewer {
         pdfDecoder.addMouseListener(new PdfMouseClicker(this));
 
         getPane().add(pnlButtons, java.awt.BorderLayout.NORTH);
+        pnlButtons.add(btnShowBookmarks);
         pnlButtons.add(btnPrint);
         btnPrint.setEnabled(hasPrint);
         pnlButtons.add(btnFirst);

@@ -288,6 +288,22 @@ public class PDFViewerTest {
   }
 
   @Test
+  public void theToggleButtonHidesAndShowsTheBookmarksWhereTheyWere() throws Exception {
+    PDFViewer v = viewerOf(PDFViewer.getNewJFrameInstance(pdf.getPath(), "Toggle", true, false));
+    assertSame(v.pnlButtons, v.btnShowBookmarks.getParent());
+    assertEquals(0, v.splitPane.getDividerLocation());
+    onEdt(() -> v.btnShowBookmarks.doClick());
+    assertEquals(200, v.splitPane.getDividerLocation());
+    assertEquals(PDFViewer.res.getString("Hide_document"), v.btnShowBookmarks.getToolTipText());
+    onEdt(() -> v.splitPane.setDividerLocation(150));
+    onEdt(() -> v.btnShowBookmarks.doClick());
+    assertEquals(0, v.splitPane.getDividerLocation());
+    assertEquals(PDFViewer.res.getString("Display_document"), v.btnShowBookmarks.getToolTipText());
+    onEdt(() -> v.btnShowBookmarks.doClick());
+    assertEquals(150, v.splitPane.getDividerLocation());
+  }
+
+  @Test
   public void typingSelectsTheFirstBookmarkStartingWithTheText() throws Exception {
     PDFViewer v = viewerOf(PDFViewer.getNewJFrameInstance(pdf.getPath(), "Search", true, true));
     type(v, "Chapter");
