@@ -211,6 +211,8 @@ public class PdfDecoder extends JPanel implements Printable {
     }
     Graphics2D g2 = (Graphics2D) g;
     g2.translate(format.getImageableX(), format.getImageableY());
+    // the renderer clears the page with the background colour first
+    g2.setBackground(Color.WHITE);
     try {
       new PDFRenderer(document).renderPageToGraphics(i, g2, scale);
     } catch (IOException e) {
