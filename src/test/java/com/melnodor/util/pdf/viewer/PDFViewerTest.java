@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -15,7 +14,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.TextArea;
 import java.awt.Toolkit;
@@ -80,29 +78,17 @@ public class PDFViewerTest {
 
   /** The viewer behind a window, reached through the adapter of its Next button. */
   static PDFViewer viewerOf(Container c) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof JButton && ((JButton) child).getActionListeners().length > 0
-          && ((JButton) child).getActionListeners()[0] instanceof IcygenPdfViewer_btnNext_actionAdapter) {
-        return ((IcygenPdfViewer_btnNext_actionAdapter) ((JButton) child).getActionListeners()[0]).adaptee;
-      }
-      if (child instanceof Container && viewerOf((Container) child) != null) {
-        return viewerOf((Container) child);
+    for (JButton button : all(c, JButton.class)) {
+      if (button.getActionListeners().length > 0 && button.getActionListeners()[0] instanceof IcygenPdfViewer_btnNext_actionAdapter) {
+        return ((IcygenPdfViewer_btnNext_actionAdapter) button.getActionListeners()[0]).adaptee;
       }
     }
     return null;
   }
 
   static <T> T find(Container c, Class<T> type) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) {
-        return type.cast(child);
-      }
-      T found = child instanceof Container ? find((Container) child, type) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
+    List<T> found = all(c, type);
+    return found.isEmpty() ? null : found.get(0);
   }
 
   static <T> List<T> all(Container c, Class<T> type) {
