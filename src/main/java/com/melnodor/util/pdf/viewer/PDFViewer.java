@@ -57,6 +57,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -337,10 +338,10 @@ public class PDFViewer {
             // Save has a local file to copy.
             pdfDecoder.openPdfFileFromURL(fileUrl.toString());
             pageCount = pdfDecoder.getPageCount();
-            try {
-                InputStream is = fileUrl.openStream();
-                filePdfContent = File.createTempFile("urlFile", PDF_FILE_EXTENTION);
-                copyContent(is, filePdfContent);
+            try (InputStream is = fileUrl.openStream()) {
+                File copy = File.createTempFile("urlFile", PDF_FILE_EXTENTION);
+                copyContent(is, copy);
+                filePdfContent = copy;
             } catch (Exception ex) {
                 //viewing still works, but without the local copy saving will not work
             }
@@ -361,7 +362,13 @@ public class PDFViewer {
                 displayTopic(selectedTopic, false);
             }
         } finally {
-            loadingHelpDialog.setVisible(false);
+            // Queued after the show in jbInit, so the dialog is hidden after it was shown.
+            SwingUtilities.invokeLater(new Runnable() {
+
+                public void run() {
+                    loadingHelpDialog.setVisible(false);
+                }
+            });
         }
 
 
@@ -429,16 +436,16 @@ public class PDFViewer {
         scrollPDF.getVerticalScrollBar().setUnitIncrement(10);
         scrollPDF.getHorizontalScrollBar().setUnitIncrement(10);
 
-        //on a diferent thread start waiting dialog
+        //on the event thread start waiting dialog
         Runnable waitingDialogStarter = new Runnable() {
 
             public void run() {
                 loadingHelpDialog.setVisible(true);
             }
         };
-        // The loading dialog is shown from another thread so that building the UI is not held up
-        // by it. init hides it in a finally block.
-        new Thread(waitingDialogStarter).start();
+        // The loading dialog is shown on the event thread so that building the UI is not held up
+        // by it. init hides it in a finally block, queued after this.
+        SwingUtilities.invokeLater(waitingDialogStarter);
         getFrame().setIconImage(helpIcon.getImage());
 
         // The frame is shared: a viewer built before in it leaves its components there.
@@ -623,9 +630,9 @@ public class PDFViewer {
                                 }
                             }
                         };
-                        // The page is decoded on a separate thread so that selecting a bookmark
-                        // does not wait for the decode.
-                        new Thread(run).start();
+                        // The page is decoded after the selection event, on the event thread
+                        // like the other page controls.
+                        SwingUtilities.invokeLater(run);
                     }
                 }
             });
@@ -736,11 +743,11 @@ public class PDFViewer {
                 bSave = false;
             }
         } while (bSave);
-        try {
-            // Copies the local copy of the PDF. For documents opened from a URL this is the temp
-            // file, which is unset if the copy failed.
-            copyContent(new FileInputStream(filePdfContent), new File(s));
-        } catch (IOException ex) {
+        // Copies the local copy of the PDF. For documents opened from a URL this is the temp
+        // file, which is unset if the copy failed; then the write error is shown.
+        try (FileInputStream in = new FileInputStream(filePdfContent)) {
+            copyContent(in, new File(s));
+        } catch (Exception ex) {
             JOptionPane.showMessageDialog(getPane(), res.getString("WriteERROR"), res.getString("WriteERROR_title"), JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -953,6 +960,10 @@ public class PDFViewer {
                 }
             } catch (Exception ex) {
                 System.err.println(ex.getMessage());
+            } finally {
+                // Cleared also when no bookmark title was found, so later clicks in the tree
+                // navigate again.
+                displayTopicEvent = false;
             }
         } finally {
             statusProgres.setVisible(false);
@@ -1047,17 +1058,17 @@ public class PDFViewer {
 
     /**
      * Copies in chunks of 4096 bytes until read returns -1. The target file is created or
-     * truncated. The input stream is not closed here.
+     * truncated, and closed even when copying fails. The input stream is not closed here.
      */
     private void copyContent(InputStream from, File to) throws IOException {
-        FileOutputStream fos = new FileOutputStream(to);
-        byte[] abyt = new byte[4096];
-        int iRead = 0;
-        while ((iRead = from.read(abyt)) != -1) {
-            fos.write(abyt, 0, iRead);
+        try (FileOutputStream fos = new FileOutputStream(to)) {
+            byte[] abyt = new byte[4096];
+            int iRead = 0;
+            while ((iRead = from.read(abyt)) != -1) {
+                fos.write(abyt, 0, iRead);
+            }
+            fos.flush();
         }
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -1086,6 +1097,7 @@ public class PDFViewer {
             try {
                 printJob.print();
             } catch (PrinterException ex) {
+                JOptionPane.showMessageDialog(getPane(), ex.getMessage(), res.getString("Print"), JOptionPane.ERROR_MESSAGE);
             }
         }
         pdfDecoder.setPageParameters(scaling, currentPage);

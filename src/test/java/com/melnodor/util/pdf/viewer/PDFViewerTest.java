@@ -264,13 +264,26 @@ public class PDFViewerTest {
     assertEquals("Chapter Three", root.getChildAt(2).toString());
 
     DefaultMutableTreeNode last = (DefaultMutableTreeNode) root.getChildAt(2);
-    onEdt(() -> v.treeBookmark.setSelectionPath(new TreePath(last.getPath())));
+    onEdt(() -> {
+      v.treeBookmark.setSelectionPath(new TreePath(last.getPath()));
+      // the page follows on the event thread, not beside it
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      assertEquals(1, v.currentPage);
+    });
     waitUntil(() -> v.currentPage == 4);
     onEdt(() -> v.btnBack.doClick());
     assertEquals("Section Two", selectedBookmark(v));
     onEdt(() -> v.btnBack.doClick());
     assertEquals("Chapter One", selectedBookmark(v));
     assertEquals(2, v.currentPage);
+    // page 1 is before the first bookmark; the tree still navigates afterwards
+    onEdt(() -> v.btnBack.doClick());
+    onEdt(() -> v.treeBookmark.setSelectionPath(new TreePath(last.getPath())));
+    waitUntil(() -> v.currentPage == 4);
   }
 
   @Test

@@ -24,7 +24,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 
 /**
  * Writes the PDFs the tests open: four A4 pages titled "Page N"; with an outline, the bookmarks
- * Intro (1), Chapter One (2) holding Section Two (3), and Chapter Three (4); on page 1, four
+ * Intro (2), Chapter One (2) holding Section Two (3), and Chapter Three (4); on page 1, four
  * annotations 100 points square in a row from (50, 50) top left: a link to a URI, a text note,
  * a file attachment with no data, a square.
  */
@@ -48,7 +48,7 @@ class TestPdf {
       if (outline) {
         PDDocumentOutline root = new PDDocumentOutline();
         doc.getDocumentCatalog().setDocumentOutline(root);
-        bookmark(doc, root, "Intro", 1);
+        bookmark(doc, root, "Intro", 2);
         bookmark(doc, bookmark(doc, root, "Chapter One", 2), "Section Two", 3);
         bookmark(doc, root, "Chapter Three", 4);
       }
