@@ -175,7 +175,7 @@ public class PDFViewerTest {
     PDFViewer v = viewerOf(PDFViewer.pdfDecoder.getRootPane());
     assertTrue(v.getFrame().isVisible());
     assertEquals("Section Two", selectedBookmark(v));
-    assertEquals(3, v.currentPage);
+    waitUntil(() -> v.currentPage == 3);
   }
 
   @Test
@@ -187,7 +187,7 @@ public class PDFViewerTest {
     assertEquals("Help", modal.getTitle());
     assertSame(owner, modal.getOwner());
     assertEquals("Chapter Three", selectedBookmark(v));
-    assertEquals(4, v.currentPage);
+    waitUntil(() -> v.currentPage == 4);
 
     JDialog modeless = PDFViewer.getNewJDialogInstance(modal, pdf.getPath(), false, "Help 2", false, true);
     assertFalse(modeless.isModal());
