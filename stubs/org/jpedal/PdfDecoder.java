@@ -29,7 +29,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -133,7 +132,7 @@ public class PdfDecoder extends JPanel implements Printable {
 
   /**
    * The outline as a DOM document: one element for each item, nested as in the PDF, with the
-   * attributes title, page (1-based, as text) and Dest (a named destination).
+   * attributes title and page (1-based, as text).
    */
   public Document getOutlineAsXML() throws Exception {
     Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -149,9 +148,6 @@ public class PdfDecoder extends JPanel implements Printable {
       element.setAttribute("title", item.getTitle());
       PDPage page = item.findDestinationPage(document);
       element.setAttribute("page", page == null ? "" : String.valueOf(document.getPages().indexOf(page) + 1));
-      if (item.getDestination() instanceof PDNamedDestination) {
-        element.setAttribute("Dest", ((PDNamedDestination) item.getDestination()).getNamedDestination());
-      }
       parent.appendChild(element);
       addOutlineItems(item, element, xml);
     }

@@ -7,7 +7,6 @@ import com.melnodor.util.pdf.utils.Utils;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.TextArea;
 import java.awt.Toolkit;
@@ -857,7 +856,6 @@ public class PDFViewer {
                         Iterator keys = annotAction.keySet().iterator();
                         JPanel details = new JPanel();
                         details.setLayout(new BoxLayout(details, BoxLayout.Y_AXIS));
-                        Font f = new Font("Serif", Font.PLAIN, 12);
                         while (keys.hasNext()) {
                             String nextKey = (String) keys.next();
                             details.add(new JLabel(nextKey + " : " + annotAction.get(nextKey)));
@@ -1012,7 +1010,6 @@ public class PDFViewer {
             Element currentElement = (Element) child;
             String title = currentElement.getAttribute("title");
             String page = currentElement.getAttribute("page");
-            String dest = currentElement.getAttribute("Dest");
 
             pageLookupTable.put(title, page);
             // Keyed by page, so when several titles point to the same page, the title read last
