@@ -1026,12 +1026,12 @@ public class PDFViewer {
     }
 
     /**
-     * Indices 0..7 map to the eight ZOOM_LEVELS entries, so zoom in is disabled at the last entry
+     * Each index maps to a ZOOM_LEVELS entry, so zoom in is disabled at the last entry
      * and zoom out at the first. The text before "%" becomes the scale: "125%" gives 125 / 100 =
      * 1.25.
      */
     void comboZoomLevel_actionPerformed(ActionEvent e) {
-        btnZoomIn.setEnabled(comboZoomLevel.getSelectedIndex() < 7);
+        btnZoomIn.setEnabled(comboZoomLevel.getSelectedIndex() < ZOOM_LEVELS.length - 1);
         btnZoomOut.setEnabled(comboZoomLevel.getSelectedIndex() > 0);
         String s = comboZoomLevel.getSelectedItem().toString();
         s = s.substring(0, s.indexOf("%"));
@@ -1040,7 +1040,7 @@ public class PDFViewer {
     }
 
     /**
-     * Relies on btnZoomIn being disabled at the last index, so the index does not go past 7.
+     * Relies on btnZoomIn being disabled at the last index, so the index stays within ZOOM_LEVELS.
      */
     void increaseZoomLevel() {
         comboZoomLevel.setSelectedIndex(comboZoomLevel.getSelectedIndex() + 1);
