@@ -124,8 +124,8 @@ public class PDFViewer {
     private ImageIcon printIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/print.png"));
     private ImageIcon printOverIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/print_over.png"));
     private ImageIcon printDisabledIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/print_dis.png"));
-    private ImageIcon showBookmars = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/navigator.png"));
-    private ImageIcon showBookmarsOver = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/navigator.png"));
+    private ImageIcon showBookmarksIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/navigator.png"));
+    private ImageIcon showBookmarksOverIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/navigator.png"));
     //icons for the tree
     ImageIcon nodeLeafIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/tree_leaf.png"));
     ImageIcon nodeOnIcon = new ImageIcon(this.getClass().getResource("/com/melnodor/util/pdf/viewer/images/tree_folder_open.png"));
@@ -315,8 +315,8 @@ public class PDFViewer {
         }
         //To run from files and start with a selected topic: arguments FILE TOPIC
         if (args.length >= 2) {
-            JFrame _f = getNewJFrameInstance(args[0], args[1], "This here is sow cool title", true, false);
-            _f.setVisible(true);
+            JFrame frame = getNewJFrameInstance(args[0], args[1], "This here is sow cool title", true, false);
+            frame.setVisible(true);
         }
     }
 
@@ -485,12 +485,12 @@ public class PDFViewer {
         btnNext.setSize(new Dimension(21, 21));
         btnBack.setSize(new Dimension(21, 21));
         btnPrint.setSize(new Dimension(21, 21));
-        btnShowBookmarks.setIcon(showBookmars);
+        btnShowBookmarks.setIcon(showBookmarksIcon);
         btnShowBookmarks.setRolloverEnabled(true);
-        btnShowBookmarks.setRolloverIcon(showBookmarsOver);
-        btnShowBookmarks.setRolloverSelectedIcon(showBookmarsOver);
-        btnShowBookmarks.setDisabledIcon(showBookmars);
-        btnShowBookmarks.setSelectedIcon(showBookmars);
+        btnShowBookmarks.setRolloverIcon(showBookmarksOverIcon);
+        btnShowBookmarks.setRolloverSelectedIcon(showBookmarksOverIcon);
+        btnShowBookmarks.setDisabledIcon(showBookmarksIcon);
+        btnShowBookmarks.setSelectedIcon(showBookmarksIcon);
         btnShowBookmarks.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
